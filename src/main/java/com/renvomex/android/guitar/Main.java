@@ -1494,8 +1494,8 @@ public class Main extends Activity implements AdapterView.OnItemSelectedListener
 				pause = interval - (now - last);
 
 				// Sleeps again after an early wake until the full interval since the last beat has
-				// passed.
-				while (pause > 0) {
+				// passed, unless stop() has ended the metronome.
+				while (ok && pause > 0) {
 					try {
 						Thread.sleep(pause);
 					} catch (InterruptedException ie) {
@@ -1505,8 +1505,11 @@ public class Main extends Activity implements AdapterView.OnItemSelectedListener
 					pause = interval - (now - last);
 				}
 
+				if (!ok)
+					break;
+
 				try {
-					metroSound.play(metroSoundIds[metroRythms[metroRythm][p]], metroVolume, metroVolume, 0, 0, -1.0f);
+					metroSound.play(metroSoundIds[metroRythms[metroRythm][p]], metroVolume, metroVolume, 0, 0, 1.0f);
 					p = (p + 1) % metroRythms[metroRythm].length;
 				}
 				catch (Exception ex) {
