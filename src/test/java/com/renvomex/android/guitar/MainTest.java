@@ -29,7 +29,8 @@ public class MainTest {
 	static ActivityController<Main> start() {
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
-		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (eula.isShowing())
+			eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		waitForSounds();
 		return controller;
@@ -65,9 +66,21 @@ public class MainTest {
 	}
 
 	@Test
-	public void refusingTheLicenceFinishesMain() {
+	public void anAcceptedLicenceIsNotAskedAgain() {
+		start().pause().stop().destroy();
+		Robolectric.buildActivity(Main.class).setup();
+		// The licence would show after "Loading sounds..." that onCreate opens.
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void refusingOrBackingOutOfTheLicenceFinishesMain() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(main.isFinishing());
+		main = Robolectric.buildActivity(Main.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		idle();
 		assertTrue(main.isFinishing());
 	}
