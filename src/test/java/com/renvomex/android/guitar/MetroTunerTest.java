@@ -5,13 +5,13 @@ import static com.renvomex.android.guitar.MainTest.start;
 import static com.renvomex.android.guitar.PlayTest.openDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -45,10 +45,11 @@ public class MetroTunerTest {
 		ShadowAudioRecord.clearSource();
 	}
 
+	/** Polls while the clock runs on as fast as the real one. */
 	static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			try { Thread.sleep(20); } catch (InterruptedException e) {}
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue(condition.getAsBoolean());
 	}
@@ -76,15 +77,18 @@ public class MetroTunerTest {
 		bpm((EditText) dialog.findViewById(R.id.metBPM), "120");
 		((SeekBar) dialog.findViewById(R.id.metVolume)).setProgress(40);
 		ShadowSoundPool metro = shadowOf((SoundPool) ReflectionHelpers.getField(main, "metroSound"));
+		long begin = SystemClock.uptimeMillis();
 		((ToggleButton) dialog.findViewById(R.id.metOn)).setChecked(true);
 		StringBuilder beats = new StringBuilder();
-		for (int i = 0; i < 4; i++) {
-			int before = beats(metro);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			waitFor(() -> beats(metro) > before);
+		for (int i = 1; i <= 4; i++) {
+			int count = i;
+			waitFor(() -> beats(metro) >= count);
 			beats.append(metro.getResourcePlaybacks(R.raw.metro2).size()).append(metro.getResourcePlaybacks(R.raw.metro1).size()).append(' ');
 		}
 		assertEquals("10 11 12 22 ", beats.toString());
+		// Four beats at 120 BPM span three intervals of 500 ms.
+		long took = SystemClock.uptimeMillis() - begin;
+		assertTrue(took >= 1500 && took < 2500);
 		assertEquals(1.0f, metro.getResourcePlaybacks(R.raw.metro2).get(0).rate, 0);
 		assertEquals(0.4f, metro.getResourcePlaybacks(R.raw.metro1).get(0).leftVolume, 1e-6);
 		((ToggleButton) dialog.findViewById(R.id.metOn)).setChecked(false);
