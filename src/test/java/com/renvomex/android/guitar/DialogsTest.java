@@ -19,7 +19,6 @@ import android.graphics.Typeface;
 import android.media.SoundPool;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;

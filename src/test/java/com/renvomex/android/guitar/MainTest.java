@@ -25,11 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-	/** Starts Main as its host does, presses Accept on the licence and waits for the sounds. */
+	/**
+	 * Starts Main as its host does, presses Accept on the licence unless it was accepted before,
+	 * and waits for the sounds.
+	 */
 	static ActivityController<Main> start() {
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
-		if (eula.isShowing())
+		if (!(eula instanceof ProgressDialog))
 			eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		waitForSounds();

@@ -16,7 +16,9 @@ import android.graphics.Typeface;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.util.ReflectionHelpers;
@@ -182,21 +185,24 @@ public class PlayTest {
 	@Test
 	public void everyPresetSetsTheSevenButtonsAndMakesTheFirstCurrent() {
 		Main main = start().get();
-		for (int k = 1; k <= 10; k++) {
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		SubMenu presets = menu.findItem(MENU_PRESET).getSubMenu();
+		assertEquals(10, presets.size());
+		for (int k = 0; k < presets.size(); k++) {
 			pressChord(main, 3);
-			shadowOf(main).clickMenuItem(MENU_PRESET + k);
+			main.onOptionsItemSelected(presets.getItem(k));
 			idle();
 			for (int b = 0; b < 7; b++)
 				assertTrue(ChordInfo.getChordByName(chord(main, b)) != null);
 			assertEquals(Typeface.DEFAULT_BOLD, ((TextView) main.findViewById(R.id.mainChord1)).getTypeface());
-			String first = chord(main, 0);
-			assertEquals(first, ((Spinner) main.findViewById(R.id.mainTones)).getSelectedItem()
+			assertEquals(Typeface.DEFAULT, ((TextView) main.findViewById(R.id.mainChord4)).getTypeface());
+			assertEquals(chord(main, 0), ((Spinner) main.findViewById(R.id.mainTones)).getSelectedItem()
 					+ ((String) ((Spinner) main.findViewById(R.id.mainVariations)).getSelectedItem()).replace("M", ""));
+			if (presets.getItem(k).getTitle().equals("D harmony"))
+				assertEquals("D Em F#m G A Bm C#º", String.join(" ", chord(main, 0), chord(main, 1), chord(main, 2),
+						chord(main, 3), chord(main, 4), chord(main, 5), chord(main, 6)));
 		}
-		shadowOf(main).clickMenuItem(MENU_PRESET + 2);
-		String[] d = { "D", "Em", "F#m", "G", "A", "Bm", "C#º" };
-		for (int b = 0; b < 7; b++)
-			assertEquals(d[b], chord(main, b));
 	}
 
 	@Test
