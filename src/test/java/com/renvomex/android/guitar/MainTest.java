@@ -1,7 +1,6 @@
 package com.renvomex.android.guitar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,9 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +47,18 @@ public class MainTest {
 
 	/** "Loading sounds..." closes by itself once every sample answers. */
 	static void waitForSounds() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (!(d instanceof ProgressDialog)) continue;
-			for (int i = 0; i < 250 && d.isShowing(); i++) {
-				try { Thread.sleep(20); } catch (InterruptedException e) {}
-				idle();
-			}
-			assertFalse(d.isShowing());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog)
+				waitFor(() -> !d.isShowing());
+	}
+
+	/** Polls while the clock runs on as fast as the real one. */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			try { Thread.sleep(20); } catch (InterruptedException e) {}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.renvomex.android.guitar;
 
 import static com.renvomex.android.guitar.MainTest.idle;
 import static com.renvomex.android.guitar.MainTest.start;
+import static com.renvomex.android.guitar.MainTest.waitFor;
 import static com.renvomex.android.guitar.PlayTest.openDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,8 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,15 +41,6 @@ public class MetroTunerTest {
 	@After
 	public void clearSource() {
 		ShadowAudioRecord.clearSource();
-	}
-
-	/** Polls while the clock runs on as fast as the real one. */
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			try { Thread.sleep(20); } catch (InterruptedException e) {}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	static Thread metroThread(Main main) {

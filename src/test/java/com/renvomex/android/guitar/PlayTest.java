@@ -21,8 +21,7 @@ import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.RadioButton;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -82,8 +81,7 @@ public class PlayTest {
 
 	static void setting(Main main, int id) {
 		Dialog settings = openDialog(main, MENU_SETTINGS);
-		View v = settings.findViewById(id);
-		if (v instanceof CheckBox) ((CheckBox) v).setChecked(true); else ((RadioButton) v).setChecked(true);
+		((CompoundButton) settings.findViewById(id)).setChecked(true);
 		settings.dismiss();
 		idle();
 	}
