@@ -280,7 +280,7 @@ class Guitar extends SurfaceView implements Runnable, SurfaceHolder.Callback {
 					// The left-handed layout mirrors every x around the right edge.
 					if(leftHanded) x = width-1-x;
 					int fw = (int)(DIAGRAM_FRET_WIDTH/12);
-					Rect dst = new Rect(x-fw/2, fretTop, x+fw , fretBottom);
+					Rect dst = new Rect(x-fw/2, fretTop, x-fw/2+fw, fretBottom);
 					canvas.drawBitmap(fretBitmap, null, dst, null);
 				}
 			}

@@ -367,6 +367,12 @@ public class Main extends Activity implements AdapterView.OnItemSelectedListener
 		edit.commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		releaseSounds();
+	}
+
 	/**
 	 * Swaps the first two children of the inner layout. It only acts when the value changes, so
 	 * repeated calls with the same value are no-ops.
@@ -381,10 +387,26 @@ public class Main extends Activity implements AdapterView.OnItemSelectedListener
 	}
 
 	/**
+	 * Releases the pools that loadSounds made, if any.
+	 */
+	private void releaseSounds() {
+		if (stringSounds == null)
+			return;
+
+		for (int i = 0; i < 6; i++)
+			stringSounds[i].release();
+
+		metroSound.release();
+	}
+
+	/**
 	 * One SoundPool per string with a single stream, so a new play on a string cuts its previous
-	 * note. It is called again whenever any string's instrument changes.
+	 * note. It is called again whenever any string's instrument changes, and the previous pools
+	 * are released first.
 	 */
 	private void loadSounds() {
+		releaseSounds();
+
 		stringStreamIds = new int[6];
 		soundTimes = new long[6][2];
 		stringSoundIds = new int[6][2];

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -25,9 +26,14 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +76,8 @@ public class DialogsTest {
 
 	@Test
 	public void theGuitarLabGivesEveryStringTheChosenInstrument() {
-		Main main = start().get();
+		ActivityController<Main> controller = start();
+		Main main = controller.get();
 		Dialog lab = openDialog(main, MENU_INSTRUMENT);
 		for (int s = 0; s < 6; s++)
 			assertTrue(((RadioButton) lab.findViewById(R.id.s0i0 + 6 * s)).isChecked());
@@ -79,13 +86,31 @@ public class DialogsTest {
 			assertTrue(((RadioButton) lab.findViewById(R.id.s0i4 + 6 * s)).isChecked());
 			assertFalse(((RadioButton) lab.findViewById(R.id.s0i0 + 6 * s)).isChecked());
 		}
+		List<SoundPool> acoustic = sounds(main);
 		lab.dismiss();
 		idle();
 		waitForSounds();
+		assertEquals(7, released(acoustic));
+		List<SoundPool> flute = sounds(main);
+		assertEquals(0, released(flute));
 		SoundPool[] pools = pools(main);
 		swipe(main, 0.02f, 0.98f);
 		assertEquals(1, shadowOf(pools[0]).getResourcePlaybacks(R.raw.fl_e6).size());
 		assertEquals(1, shadowOf(pools[5]).getResourcePlaybacks(R.raw.fl_e4).size());
+		controller.pause().stop().destroy();
+		assertEquals(7, released(flute));
+	}
+
+	/** The strings' sound pools and the metronome's. */
+	static List<SoundPool> sounds(Main main) {
+		List<SoundPool> sounds = new ArrayList<>(Arrays.asList(ReflectionHelpers.<SoundPool[]>getField(main, "stringSounds")));
+		sounds.add(ReflectionHelpers.getField(main, "metroSound"));
+		return sounds;
+	}
+
+	/** Counts the pools that their player base marks released. */
+	static long released(List<SoundPool> pools) {
+		return pools.stream().filter(p -> ReflectionHelpers.<Integer>getField(p, "mState") == AudioPlaybackConfiguration.PLAYER_STATE_RELEASED).count();
 	}
 
 	@Test
