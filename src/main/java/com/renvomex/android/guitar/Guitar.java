@@ -312,17 +312,17 @@ class Guitar extends SurfaceView implements Runnable, SurfaceHolder.Callback {
 
 				Paint p;
 
-				// A string at rest draws once over its shadow; muted strings (-1) are drawn
+				// A string at rest draws once over its shadow; muted strings (X) are drawn
 				// fainter.
 				if(dt > soundDuration) {
 					Rect dst = new Rect(0, (int)stringsY[i] - dy, width, (int)stringsY[i] - dy + (int)stringThicknesses[i]);
 					dst.top += shadowOffsetY;
 					dst.bottom += shadowOffsetY;
-					if(frets[i] == -1) p = moreTranslucentPaint; else p = translucentPaint;
+					if(frets[i] == ChordInfo.X) p = moreTranslucentPaint; else p = translucentPaint;
 					canvas.drawRect(dst, p);
 					dst.top -= shadowOffsetY;
 					dst.bottom -= shadowOffsetY;
-					if(frets[i] == -1) p = translucentPaint; else p = null;
+					if(frets[i] == ChordInfo.X) p = translucentPaint; else p = null;
 					canvas.drawBitmap(stringBitmaps[i], null, dst, p);
 
 				} else {
@@ -331,19 +331,19 @@ class Guitar extends SurfaceView implements Runnable, SurfaceHolder.Callback {
 					int offsetY = 1+(int)(0.5f*stringThicknesses[i] - (now - soundTimes[i])*(0.5f*stringThicknesses[i])/soundDuration);
 					Rect dst1 = new Rect(0, (int)stringsY[i] - dy - offsetY, width, (int)stringsY[i] - dy - offsetY + (int)stringThicknesses[i]);						
 					Rect dst2 = new Rect(0, (int)stringsY[i] - dy + offsetY, width, (int)stringsY[i] - dy + offsetY + (int)stringThicknesses[i]);
-					if(frets[i] != -1) {
+					if(frets[i] != ChordInfo.X) {
 						Rect middle = new Rect(dst1.left, dst1.top, dst1.right, dst2.bottom);
 						middle.top += shadowOffsetY;
 						middle.bottom += shadowOffsetY;
 						canvas.drawRect(middle, moreTranslucentPaint);
 					}
-					if(frets[i] == -1) p = moreTranslucentPaint; else p = translucentPaint;
+					if(frets[i] == ChordInfo.X) p = moreTranslucentPaint; else p = translucentPaint;
 					canvas.drawBitmap(stringBitmaps[i], null, dst1, p);
 					canvas.drawBitmap(stringBitmaps[i], null, dst2, p);
 				}
 
 				// A muted string gets a red cross at the nut end.
-				if(frets[i] == -1) {
+				if(frets[i] == ChordInfo.X) {
 					int x = (int)CROSS_POSITION;
 					int d = (int)(CROSS_POSITION+2*CROSS_ARM_LENGTH);
 					if(leftHanded) {

@@ -1171,15 +1171,15 @@ public class Main extends Activity implements AdapterView.OnItemSelectedListener
 	}
 
 	/**
-	 * A fret of -1 means the string is not played in this chord. A pick only sounds if more than
-	 * 20 ms have passed since the last pick of the same string in the same direction.
+	 * A fret of ChordInfo.X means the string is not played in this chord. A pick only sounds if
+	 * more than 20 ms have passed since the last pick of the same string in the same direction.
 	 */
 	@Override
 	public void onStringPick(int stringIndex, int direction) {
 		int fret = chosenChords[currentChordIndex].getFrets()[stringIndex];
 		long time = System.currentTimeMillis();
 
-		if (fret != -1 && time - soundTimes[stringIndex][direction] > 20) {
+		if (fret != ChordInfo.X && time - soundTimes[stringIndex][direction] > 20) {
 			int prevStreamId = stringStreamIds[stringIndex];
 
 			// Stopping the previous stream first means a re-pick restarts the string rather than
