@@ -29,7 +29,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -882,18 +881,12 @@ public class Main extends Activity implements AdapterView.OnItemSelectedListener
 				}
 			};
 
-			((ImageButton) dialog.findViewById(R.id.all_i0))
-					.setOnClickListener(listener);
-			((ImageButton) dialog.findViewById(R.id.all_i1))
-					.setOnClickListener(listener);
-			((ImageButton) dialog.findViewById(R.id.all_i2))
-					.setOnClickListener(listener);
-			((ImageButton) dialog.findViewById(R.id.all_i3))
-					.setOnClickListener(listener);
-			((ImageButton) dialog.findViewById(R.id.all_i4))
-					.setOnClickListener(listener);
-			((ImageButton) dialog.findViewById(R.id.all_i5))
-					.setOnClickListener(listener);
+			dialog.findViewById(R.id.all_i0).setOnClickListener(listener);
+			dialog.findViewById(R.id.all_i1).setOnClickListener(listener);
+			dialog.findViewById(R.id.all_i2).setOnClickListener(listener);
+			dialog.findViewById(R.id.all_i3).setOnClickListener(listener);
+			dialog.findViewById(R.id.all_i4).setOnClickListener(listener);
+			dialog.findViewById(R.id.all_i5).setOnClickListener(listener);
 
 			// Preselects the current instrument of each string; the "all" buttons check one
 			// instrument column for every string.
@@ -1299,7 +1292,7 @@ public class Main extends Activity implements AdapterView.OnItemSelectedListener
 			freqView = (TextView) tunerDialog.findViewById(R.id.tunFreq);
 			sliderContainer = (LinearLayout) tunerDialog
 					.findViewById(R.id.tunSliderContainer);
-			slider = (View) tunerDialog.findViewById(R.id.tunSlider);
+			slider = tunerDialog.findViewById(R.id.tunSlider);
 			pb = (ProgressBar) tunerDialog.findViewById(R.id.tunLevel);
 
 			indices = new int[6][3];
