@@ -367,7 +367,7 @@ class Guitar extends SurfaceView implements Runnable, SurfaceHolder.Callback {
 			if(showDiagram && firstFret != 1) {
 				int x = (int)(DIAGRAM_FRET_WIDTH/2.0f);
 				if(leftHanded) x = width-1-x;
-				canvas.drawText((new Integer(firstFret)).toString(), x, height-6, fretNumberPaint);
+				canvas.drawText(Integer.toString(firstFret), x, height-6, fretNumberPaint);
 			}
 		}
 

@@ -926,7 +926,7 @@ public class Main extends Activity implements AdapterView.OnItemSelectedListener
 			break;
 		case DIALOG_METRO:
 			TextView bpmText = (TextView) dialog.findViewById(R.id.metBPM);
-			bpmText.setText(new Integer(metroBPM).toString());
+			bpmText.setText(Integer.toString(metroBPM));
 			
 			break;
 		}
@@ -1082,7 +1082,7 @@ public class Main extends Activity implements AdapterView.OnItemSelectedListener
 			rythmsSpinner.setOnItemSelectedListener(metro);
 			
 			TextView bpmText = (TextView) dialog.findViewById(R.id.metBPM);
-			bpmText.setText(new Integer(metroBPM).toString());
+			bpmText.setText(Integer.toString(metroBPM));
 			bpmText.setOnKeyListener(metro);
 			
 			SeekBar volSeek = (SeekBar) dialog.findViewById(R.id.metVolume);
